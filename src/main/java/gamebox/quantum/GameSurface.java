@@ -2950,6 +2950,16 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
+        gameThread.setRunning(false);
+
+        try
+        {
+            gameThread.join();
+        }
+        catch (InterruptedException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     private void QuntumParticleShootEvent(QuantumParticle quantum)

@@ -78,9 +78,9 @@ public class QuantumParticle extends GameObject {
                 if (qumteta >= 360 + motion.QParticles.get(qIndex).sAngle) {
                     boolean isOnGun = false;
 
-                    // A lap ending with qumteta strictly between 250 and 290 is held open and
-                    // checked again next update.
-                    if (qumteta > 250 && qumteta < 290) {
+                    // A lap ending with teta strictly between 250 and 290 (over the gun) is held
+                    // open and checked again next update.
+                    if (teta > 250 && teta < 290) {
                         isOnGun = true;
                     }
 
