@@ -1,0 +1,58 @@
+package gamebox.quantum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.Point;
+import android.media.SoundPool;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    private static Object field(GameSurface surface, String name) throws Exception {
+        Field field = GameSurface.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(surface);
+    }
+
+    @Test
+    public void startDrawsTheMainPageThroughTheGameThreadAndPlaysTheBackgroundOnceLoaded() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameSurface surface = (GameSurface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(size);
+        assertEquals((float) size.x, (float) field(surface, "width"), 0f);
+
+        BitmapHolder holder = new BitmapHolder(size.x, size.y);
+        holder.attach(surface);
+        holder.awaitFrames(3);
+
+        // The PLAY button of gm, the title bar gname and the EXIT button of miex.
+        assertEquals(Color.rgb(0x2E, 0x8B, 0x57), holder.pixel(size.x / 2, size.y * 300 / 470));
+        assertEquals(Color.rgb(0x1E, 0x3A, 0x5F), holder.pixel(5, 5));
+        assertEquals(Color.rgb(0xB2, 0x22, 0x22), holder.pixel(size.x / 2, size.y - 5));
+
+        GameThread thread = (GameThread) field(surface, "gameThread");
+        surface.surfaceDestroyed(holder);
+        assertFalse(thread.isAlive());
+
+        ShadowSoundPool sounds = shadowOf((SoundPool) field(surface, "soundPool"));
+        assertFalse(sounds.wasResourcePlayed(R.raw.background));
+        sounds.notifyResourceLoaded(R.raw.background, true);
+        assertTrue(sounds.wasResourcePlayed(R.raw.background));
+    }
+}
