@@ -2,6 +2,7 @@ package gamebox.quantum;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,8 +31,9 @@ public class Play {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         GameSurface surface = (GameSurface) content.getChildAt(0);
-        BitmapHolder holder = new BitmapHolder(activity.getWindowManager().getDefaultDisplay().getWidth(),
-                activity.getWindowManager().getDefaultDisplay().getHeight());
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(size);
+        BitmapHolder holder = new BitmapHolder(size.x, size.y);
         holder.attach(surface);
 
         Field field = GameSurface.class.getDeclaredField("soundPool");
@@ -40,7 +42,6 @@ public class Play {
         sounds.notifyResourceLoaded(R.raw.background, true);
         sounds.notifyResourceLoaded(R.raw.explosion, true);
         sounds.notifyResourceLoaded(R.raw.electricity, true);
-        shadowOf(activity.getMainLooper()).idle();
 
         Thread.sleep(1000);
         holder.save("target/play-0.png");
