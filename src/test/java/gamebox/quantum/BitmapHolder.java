@@ -1,13 +1,16 @@
 package gamebox.quantum;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -21,6 +24,18 @@ class BitmapHolder implements SurfaceHolder {
 
     BitmapHolder(int width, int height) {
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** The GameSurface that MainActivity set as its content view. */
+    static GameSurface surfaceOf(Activity activity) {
+        return (GameSurface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** One of GameSurface's private fields, opened for reading and setting. */
+    static Field field(String name) throws NoSuchFieldException {
+        Field field = GameSurface.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Hands the surface to the game as a phone does, which starts its GameThread. */

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +46,7 @@ public class GameTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        surface = (GameSurface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        surface = BitmapHolder.surfaceOf(activity);
         screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(screen);
     }
@@ -79,19 +77,13 @@ public class GameTest {
         tap(160, item);
     }
 
-    private Field field(String name) throws Exception {
-        Field field = GameSurface.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     @SuppressWarnings("unchecked")
     private <T> T get(String name) throws Exception {
-        return (T) field(name).get(surface);
+        return (T) BitmapHolder.field(name).get(surface);
     }
 
     private void set(String name, Object value) throws Exception {
-        field(name).set(surface, value);
+        BitmapHolder.field(name).set(surface, value);
     }
 
     private Level level() throws Exception {

@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
-
-import java.lang.reflect.Field;
 
 /**
  * The start command, left out of the normal test run: mvn -q test -Dtest=Play -Dtaps="160,250;20,10".
@@ -29,16 +26,13 @@ public class Play {
     @Test
     public void play() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        GameSurface surface = (GameSurface) content.getChildAt(0);
+        GameSurface surface = BitmapHolder.surfaceOf(activity);
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         BitmapHolder holder = new BitmapHolder(size.x, size.y);
         holder.attach(surface);
 
-        Field field = GameSurface.class.getDeclaredField("soundPool");
-        field.setAccessible(true);
-        ShadowSoundPool sounds = shadowOf((SoundPool) field.get(surface));
+        ShadowSoundPool sounds = shadowOf((SoundPool) BitmapHolder.field("soundPool").get(surface));
         sounds.notifyResourceLoaded(R.raw.background, true);
         sounds.notifyResourceLoaded(R.raw.explosion, true);
         sounds.notifyResourceLoaded(R.raw.electricity, true);

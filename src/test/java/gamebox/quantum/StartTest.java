@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.SoundPool;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,22 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     private static Object field(GameSurface surface, String name) throws Exception {
-        Field field = GameSurface.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(surface);
+        return BitmapHolder.field(name).get(surface);
     }
 
     @Test
     public void startDrawsTheMainPageThroughTheGameThreadAndPlaysTheBackgroundOnceLoaded() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GameSurface surface = (GameSurface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        GameSurface surface = BitmapHolder.surfaceOf(activity);
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         assertEquals((float) size.x, (float) field(surface, "width"), 0f);
