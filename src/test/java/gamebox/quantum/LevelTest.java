@@ -2,19 +2,25 @@ package gamebox.quantum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
 
     @Test
-    public void everyLevelLoadsWithItsFiveCoresAndMotions() {
+    @SuppressWarnings("unchecked")
+    public void everyLevelLoadsWithItsFiveCoresAndMotionsAndItsElectronsMove() throws Exception {
+        GameSurface surface = BitmapHolder.surfaceOf(Robolectric.buildActivity(MainActivity.class).setup().get());
         int count = new Level().LevelStr.length;
         assertEquals(120, count);
         for (int i = 0; i < count; i++) {
@@ -24,6 +30,14 @@ public class LevelTest {
                 assertEquals("level " + (i + 1), type, level.cores.get(type).coreType);
             }
             assertFalse("level " + (i + 1), new QMotion(level.quantumDir).QParticles.isEmpty());
+
+            // Played as the game does: loaded, then one update as GameThread calls it.
+            BitmapHolder.field("LevelIndex").set(surface, i);
+            surface.LoadLevel(true);
+            surface.update();
+            for (Electron electron : (List<Electron>) BitmapHolder.field("ElectronList").get(surface)) {
+                assertNotEquals("level " + (i + 1), electron.startPoint, electron.GetAngleW(), 0.001);
+            }
         }
         Level level80 = new Level(79);
         assertEquals(2, level80.moto2.V.size());
