@@ -247,7 +247,8 @@ public class Bullet extends GameObject {
 				RectF rect = new RectF();
 
 				// The square, side dim (the orbital radius), spans from the core center out to the
-				// orbital in the firing direction, centered across it.
+				// orbital in the firing direction, centered across it; a diagonal puts its corner
+				// on the core center.
 				switch (vecdir) {
 				case 1:
 					rect.left = metric.getcoreX() - dim / 2;
@@ -266,6 +267,22 @@ public class Bullet extends GameObject {
 				case 7:
 					rect.left = metric.getcoreX() - dim;
 					rect.top = metric.getcoreY() - dim / 2;
+					break;
+				case 2:
+					rect.left = metric.getcoreX();
+					rect.top = metric.getcoreY() - dim;
+					break;
+				case 4:
+					rect.left = metric.getcoreX();
+					rect.top = metric.getcoreY();
+					break;
+				case 6:
+					rect.left = metric.getcoreX() - dim;
+					rect.top = metric.getcoreY();
+					break;
+				case 8:
+					rect.left = metric.getcoreX() - dim;
+					rect.top = metric.getcoreY() - dim;
 					break;
 
 				}

@@ -436,7 +436,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             public void onLoadComplete(SoundPool soundPool, int sampleId,int status)
             {
                 soundPoolLoaded = true;
-                playSoundBackground();
+                if (sampleId==soundIdBackground && status==0)
+                    playSoundBackground();
             }
         });
 
@@ -517,7 +518,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public boolean onTouchEvent(MotionEvent event)
+    public synchronized boolean onTouchEvent(MotionEvent event)
     {
         if (!LockTouch && event.getAction()==MotionEvent.ACTION_DOWN)
         {
@@ -1200,6 +1201,14 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 if (res.LevelIndex>=ltemp.LevelStr.length)
                 {
                     levelResult=-3;
+                    // A fresh start has no level yet; the end screen shows over the last one's top bar.
+                    if (level==null)
+                    {
+                        LevelIndex=ltemp.LevelStr.length-1;
+                        level=new Level(LevelIndex);
+                    }
+                    oi.close();
+                    fi.close();
                     return;
                 }
                 else
@@ -1852,8 +1861,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             {
                 if (angle >= (270-(off*offset)) && angle <= (270+(off*offset)))
                 {
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (270 - offset), (float) (off*offset), true, p1);
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (270 - offset), (float) (off*offset), true, p2);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (270 - offset), (float) (off*offset), true, p1);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (270 - offset), (float) (off*offset), true, p2);
 
                 }
             }
@@ -1862,32 +1871,32 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 if (angle >= (270-(off*offset)) && angle <= (270+(off*offset)))
                 {
                     //THETA 1
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (270 - offset), (float) (off*offset), true, p1);
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (270 - offset), (float) (off*offset), true, p2);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (270 - offset), (float) (off*offset), true, p1);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (270 - offset), (float) (off*offset), true, p2);
 
                 }
 
                 if (angle >= (360 - (off*offset)) || angle <= (off*offset))
                 {
                     //THETA3
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (360 - offset), (float) (off*offset), true, p1);
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (360 - offset), (float) (off*offset), true, p2);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (360 - offset), (float) (off*offset), true, p1);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (360 - offset), (float) (off*offset), true, p2);
 
                 }
 
                 if (angle >= (90 - (off*offset)) && angle <= (90 + (off*offset)))
                 {
                     //THETA5
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (90 - offset), (float) (off*offset), true, p1);
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (90 - offset), (float) (off*offset), true, p2);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (90 - offset), (float) (off*offset), true, p1);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (90 - offset), (float) (off*offset), true, p2);
 
                 }
 
                 if (angle >= (180 - (off*offset)) && angle <= (180 + (off*offset)))
                 {
                     //THETA7
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (180 - offset), (float) (off*offset), true, p1);
-                    canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R), (float) (180 - offset), (float) (off*offset), true, p2);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (180 - offset), (float) (off*offset), true, p1);
+                    canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + R)), (float) (180 - offset), (float) (off*offset), true, p2);
                 }
             }
         }
@@ -1923,45 +1932,45 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         {
             case 0:
                 //THETA1
-                canvas.drawArc((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R), 170, 20, true, p5);
-                canvas.drawArc((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R), 170, 20, true, p6);
+                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p5);
+                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p6);
 
                 //THETA3
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R), 260, 20, true, p5);
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R), 260, 20, true, p6);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p5);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p6);
 
                 //THETA5
-                canvas.drawArc((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R), 350, 20, true, p5);
-                canvas.drawArc((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R), 350, 20, true, p6);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p5);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p6);
 
                 //CORNER
                 //p1
-                canvas.drawArc((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R), 125,20,true,p5);
-                canvas.drawArc((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R), 125,20,true,p6);
+                canvas.drawArc(new RectF((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R)), 125,20,true,p5);
+                canvas.drawArc(new RectF((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R)), 125,20,true,p6);
                 //p2
-                canvas.drawArc((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R), 215, 20, true, p5);
-                canvas.drawArc((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R), 215, 20, true, p6);
+                canvas.drawArc(new RectF((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R)), 215, 20, true, p5);
+                canvas.drawArc(new RectF((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R)), 215, 20, true, p6);
                 //p3
-                canvas.drawArc((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R), 305, 20, true, p5);
-                canvas.drawArc((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R), 305, 20, true, p6);
+                canvas.drawArc(new RectF((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R)), 305, 20, true, p5);
+                canvas.drawArc(new RectF((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R)), 305, 20, true, p6);
                 //p4
-                canvas.drawArc((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R), 35,20,true,p5);
-                canvas.drawArc((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R), 35,20,true,p6);
+                canvas.drawArc(new RectF((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R)), 35,20,true,p5);
+                canvas.drawArc(new RectF((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R)), 35,20,true,p6);
                 break;
             case 1:
                 //CORNER
                 //p1
-                canvas.drawArc((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R), 125,20,true,p5);
-                canvas.drawArc((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R), 125,20,true,p6);
+                canvas.drawArc(new RectF((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R)), 125,20,true,p5);
+                canvas.drawArc(new RectF((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R)), 125,20,true,p6);
                 //p2
-                canvas.drawArc((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R), 215, 20, true, p5);
-                canvas.drawArc((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R), 215, 20, true, p6);
+                canvas.drawArc(new RectF((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R)), 215, 20, true, p5);
+                canvas.drawArc(new RectF((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R)), 215, 20, true, p6);
                 //p3
-                canvas.drawArc((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R), 305, 20, true, p5);
-                canvas.drawArc((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R), 305, 20, true, p6);
+                canvas.drawArc(new RectF((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R)), 305, 20, true, p5);
+                canvas.drawArc(new RectF((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R)), 305, 20, true, p6);
                 //p4
-                canvas.drawArc((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R), 35,20,true,p5);
-                canvas.drawArc((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R), 35,20,true,p6);
+                canvas.drawArc(new RectF((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R)), 35,20,true,p5);
+                canvas.drawArc(new RectF((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R)), 35,20,true,p6);
                 break;
         }
 
@@ -1969,56 +1978,56 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         {
             case 0:
                 //Theta2
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY()), 80, 20, true, p3);
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY()), 80, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p4);
                 break;
             case 1:
                 //Theta2
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY()), 80, 20, true, p3);
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY()), 80, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p4);
 
                 //THETA1
-                canvas.drawArc((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R), 170, 20, true, p3);
-                canvas.drawArc((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R), 170, 20, true, p4);
+                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p3);
+                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p4);
 
                 //THETA3
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R), 260, 20, true, p3);
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R), 260, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p4);
 
                 //THETA5
-                canvas.drawArc((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R), 350, 20, true, p3);
-                canvas.drawArc((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R), 350, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p4);
                 break;
             case 2:
                 //Theta2
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY()), 80, 20, true, p3);
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY()), 80, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p4);
 
                 //THETA1
-                canvas.drawArc((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R), 170, 20, true, p3);
-                canvas.drawArc((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R), 170, 20, true, p4);
+                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p3);
+                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p4);
 
                 //THETA3
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R), 260, 20, true, p3);
-                canvas.drawArc((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R), 260, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p4);
 
                 //THETA5
-                canvas.drawArc((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R), 350, 20, true, p3);
-                canvas.drawArc((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R), 350, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p4);
 
                 //CORNER
                 //p1
-                canvas.drawArc((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R), 125,20,true,p3);
-                canvas.drawArc((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R), 125,20,true,p4);
+                canvas.drawArc(new RectF((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R)), 125,20,true,p3);
+                canvas.drawArc(new RectF((float)(p1x-R),(float)(p1y-R), (float)(p1x+R), (float)(p1y+R)), 125,20,true,p4);
                 //p2
-                canvas.drawArc((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R), 215, 20, true, p3);
-                canvas.drawArc((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R), 215, 20, true, p4);
+                canvas.drawArc(new RectF((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R)), 215, 20, true, p3);
+                canvas.drawArc(new RectF((float) (p2x - R), (float) (p2y - R), (float) (p2x + R), (float) (p2y + R)), 215, 20, true, p4);
                 //p3
-                canvas.drawArc((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R), 305, 20, true, p3);
-                canvas.drawArc((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R), 305, 20, true, p4);
+                canvas.drawArc(new RectF((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R)), 305, 20, true, p3);
+                canvas.drawArc(new RectF((float) (p3x - R), (float) (p3y - R), (float) (p3x + R), (float) (p3y + R)), 305, 20, true, p4);
                 //p4
-                canvas.drawArc((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R), 35,20,true,p3);
-                canvas.drawArc((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R), 35,20,true,p4);
+                canvas.drawArc(new RectF((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R)), 35,20,true,p3);
+                canvas.drawArc(new RectF((float)(p4x-R),(float)(p4y-R), (float)(p4x+R), (float)(p4y+R)), 35,20,true,p4);
                 break;
         }
     }
@@ -2941,6 +2950,10 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
+        // A change to a surface that is already drawn keeps its running thread.
+        if (gameThread!=null && gameThread.isAlive())
+            return;
+
         gameThread = new GameThread(this, holder);
 
         gameThread.setRunning(true);
@@ -2960,6 +2973,13 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        soundPool.release();
     }
 
     private void QuntumParticleShootEvent(QuantumParticle quantum)

@@ -26,11 +26,14 @@ public class GameThread extends Thread {
 			try {
 				canvas = surfaceHolder.lockCanvas();
 				if (canvas != null) {
-					gameSurface.update();
-					gameSurface.draw(canvas);
+					// Touches change the game from the UI thread under the same lock.
+					synchronized (gameSurface) {
+						gameSurface.update();
+						gameSurface.draw(canvas);
+					}
 				}
 			} catch (Exception e) {
-				// Touches change the game's lists from the UI thread; the next frame goes on.
+				// A frame that throws is printed; the next frame goes on.
 				e.printStackTrace();
 			} finally {
 				if (canvas != null) {

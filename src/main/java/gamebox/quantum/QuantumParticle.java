@@ -91,10 +91,12 @@ public class QuantumParticle extends GameObject {
                         teta = 0;
                         qumteta = 0;
 
-                        // The loop skips disabled entries but stops at the last index, even if
-                        // that entry is disabled.
+                        // The next entry comes in; the loop skips disabled entries but stops at
+                        // the last index, even if that entry is disabled.
                         if (qIndex >= motion.QParticles.size() - 1) {
                             qIndex = 0;
+                        } else {
+                            qIndex++;
                         }
 
                         while (motion.QParticles.get(qIndex).isQDisabled) {

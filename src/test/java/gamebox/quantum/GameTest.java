@@ -388,7 +388,16 @@ public class GameTest {
 
     @Test
     public void onceEveryLevelIsWonPlayShowsTheEndAndItsButtonStartsLevelOne() throws Exception {
+        // Started fresh past the last level, the end shows over level 120's top bar.
+        saveLevel(120);
+        play();
+        frames(30);
+        assertEquals(-3, (int) get("levelResult"));
+        assertEquals(119, (int) get("LevelIndex"));
+        assertEquals(Color.rgb(0x20, 0x40, 0x20), screen.getPixel(5, 200));
+
         saveLevel(119);
+        menu(HOME);
         play();
         assertEquals(119, (int) get("LevelIndex"));
         win(0);

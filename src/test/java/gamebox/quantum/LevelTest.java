@@ -45,12 +45,12 @@ public class LevelTest {
     }
 
     private static QuantumParticle particleEndingItsLapAt(float startAngle) {
-        QMotion motion = new QMotion("1:4.0:" + startAngle + ":1");
+        QMotion motion = new QMotion("1:4.0:" + startAngle + ":1#2:4.0:0:1");
         return new QuantumParticle(null, new Bitmap[15], new Metrics(960, 160), 4, 2, motion);
     }
 
     @Test
-    public void aLapEndingOverTheGunKeepsTheParticleOnScreenUntilItHasPassed() {
+    public void aLapEndingOverTheGunKeepsTheParticleOnScreenUntilItHasPassedThenTheNextEntryComesIn() {
         // Four degrees an update: the lap ends 90 updates in, at 262 degrees, over the gun.
         QuantumParticle overGun = particleEndingItsLapAt(262);
         for (int i = 0; i < 96; i++) {
@@ -66,5 +66,6 @@ public class LevelTest {
             elsewhere.update();
         }
         assertFalse(elsewhere.isQOnScreen);
+        assertEquals(2, elsewhere.qType);
     }
 }

@@ -2,7 +2,6 @@ package gamebox.quantum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -41,13 +40,22 @@ public class StartTest {
         assertEquals(Color.rgb(0x1E, 0x3A, 0x5F), holder.pixel(5, 5));
         assertEquals(Color.rgb(0xB2, 0x22, 0x22), holder.pixel(size.x / 2, size.y - 5));
 
+        // A second change of the surface keeps its one thread; a new surface starts another.
         GameThread thread = (GameThread) field(surface, "gameThread");
+        surface.surfaceChanged(holder, 0, size.x, size.y);
         surface.surfaceDestroyed(holder);
         assertFalse(thread.isAlive());
+        holder.attach(surface);
+        holder.awaitFrames(1);
+        surface.surfaceDestroyed(holder);
 
+        // The music starts once, when its own sample has loaded.
         ShadowSoundPool sounds = shadowOf((SoundPool) field(surface, "soundPool"));
+        sounds.notifyResourceLoaded(R.raw.background, false);
         assertFalse(sounds.wasResourcePlayed(R.raw.background));
         sounds.notifyResourceLoaded(R.raw.background, true);
-        assertTrue(sounds.wasResourcePlayed(R.raw.background));
+        sounds.notifyResourceLoaded(R.raw.explosion, true);
+        sounds.notifyResourceLoaded(R.raw.electricity, true);
+        assertEquals(1, sounds.getResourcePlaybacks(R.raw.background).size());
     }
 }
