@@ -196,7 +196,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     double fsize;
     double off;
 
-    private boolean showShootHleper;
+    private boolean showShootHelper;
 
     private int rmar,rwh,diss,nmar,nkw;
 
@@ -449,22 +449,22 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     public void playSoundElectricity() {
         if (this.soundPoolLoaded) {
 
-            float leftVolumn = 0.8f;
-            float rightVolumn = 0.8f;
+            float leftVolume = 0.8f;
+            float rightVolume = 0.8f;
 
             // Play sound electricity
-            streamIdElectricity =  this.soundPool.play(this.soundIdElectricity,  leftVolumn, rightVolumn, 1, 0, 1f);
+            streamIdElectricity =  this.soundPool.play(this.soundIdElectricity,  leftVolume, rightVolume, 1, 0, 1f);
         }
     }
 
     public void playSoundExplosion() {
         if (this.soundPoolLoaded) {
 
-            float leftVolumn = 0.8f;
-            float rightVolumn = 0.8f;
+            float leftVolume = 0.8f;
+            float rightVolume = 0.8f;
 
             // Play sound explosion
-            streamIdExplosion =  this.soundPool.play(this.soundIdExplosion,  leftVolumn, rightVolumn, 2, 0, 1f);
+            streamIdExplosion =  this.soundPool.play(this.soundIdExplosion,  leftVolume, rightVolume, 2, 0, 1f);
         }
     }
 
@@ -472,11 +472,11 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     {
         if (this.soundPoolLoaded) {
 
-            float leftVolumn = 0.4f;
-            float rightVolumn = 0.4f;
+            float leftVolume = 0.4f;
+            float rightVolume = 0.4f;
 
             // Play sound background.
-            streamIdBackground =  this.soundPool.play(this.soundIdBackground,  leftVolumn, rightVolumn, 1, -1, 1f);
+            streamIdBackground =  this.soundPool.play(this.soundIdBackground,  leftVolume, rightVolume, 1, -1, 1f);
         }
     }
 
@@ -1227,7 +1227,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
         ElectronList.clear();
         QParticleList.clear();
-        showShootHleper=false;
+        showShootHelper=false;
 
         metrics.ResetBulletR();
         coreMode=0;
@@ -1651,7 +1651,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             {
                 if (quantum.isQOnScreen && !quantum.isallQShooted)
                 {
-                    QuntumParticleShootEvent(quantum);
+                    QuantumParticleShootEvent(quantum);
                     quantum.SetDisable();
 
                     Explosion explosion = new Explosion(this, elExpbitmap, metrics, quantum.quantumSize, quantum.getX(), quantum.getY(), explosions);
@@ -1760,7 +1760,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 {
                         if (quantum.isQOnScreen&&!quantum.isallQShooted)
                         {
-                            QuntumParticleShootEvent(quantum);
+                            QuantumParticleShootEvent(quantum);
 
 
                             quantum.SetDisable();
@@ -2799,7 +2799,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 float strwidth=pText.measureText(strScore);
                 canvas.drawText(strScore,(width-strwidth)/2,(float)(fmHeight+fhx2+5),pText);
 
-                if(showShootHleper)
+                if(showShootHelper)
                     CollisionHelper(canvas);
             }
 
@@ -2982,7 +2982,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         soundPool.release();
     }
 
-    private void QuntumParticleShootEvent(QuantumParticle quantum)
+    private void QuantumParticleShootEvent(QuantumParticle quantum)
     {
         Log.w("qType   :  ",""+quantum.qType);
 
@@ -3162,7 +3162,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
     private void QShowShootHelper()
     {
-        showShootHleper=true;
+        showShootHelper=true;
     }
 
     private void QIncreaseElectronSize()

@@ -12,7 +12,7 @@ public class Metrics {
 	protected float bulletR,bulletR2,bulletR3,bulletR4;//Bullet Radius
 	protected float offY;//Game menu height
 	
-	protected float o1R, o2R, o3R, o4R;//Distance of each oribtal from core
+	protected float o1R, o2R, o3R, o4R;//Distance of each orbital from core
 		
 	public Metrics(float dim,float gameMenuH){
 		

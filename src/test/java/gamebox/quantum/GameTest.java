@@ -255,7 +255,7 @@ public class GameTest {
                     assertEquals(4, cores.get(4).bulletCount);
                     break;
                 case 6:
-                    assertTrue(this.<Boolean>get("showShootHleper"));
+                    assertTrue(this.<Boolean>get("showShootHelper"));
                     break;
                 case 7:
                     assertEquals(13, electrons().get(0).electronSize);
