@@ -1591,7 +1591,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 continue;
             }
 
-            double vbm=Math.sqrt(Math.pow(bullet.getX() - metrics.getcoreX(), 2) + Math.pow(bullet.getY() - (float) metrics.getcoreY(), 2));
+            double vbm=Math.sqrt(Math.pow(bullet.getX() - metrics.getcoreX(), 2) + Math.pow(bullet.getY() - metrics.getcoreY(), 2));
 
             if (vbm>(metrics.geto1R()+30))
                 iterator.remove();
@@ -1932,16 +1932,16 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         {
             case 0:
                 //THETA1
-                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p5);
-                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p6);
+                canvas.drawArc(new RectF(metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p5);
+                canvas.drawArc(new RectF(metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p6);
 
                 //THETA3
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p5);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p6);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), metrics.getcoreY(), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p5);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), metrics.getcoreY(), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p6);
 
                 //THETA5
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p5);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p6);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), metrics.getcoreX(), (float) (metrics.getcoreY() + R)), 350, 20, true, p5);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), metrics.getcoreX(), (float) (metrics.getcoreY() + R)), 350, 20, true, p6);
 
                 //CORNER
                 //p1
@@ -1978,42 +1978,42 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         {
             case 0:
                 //Theta2
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p3);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), metrics.getcoreY()), 80, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), metrics.getcoreY()), 80, 20, true, p4);
                 break;
             case 1:
                 //Theta2
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p3);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), metrics.getcoreY()), 80, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), metrics.getcoreY()), 80, 20, true, p4);
 
                 //THETA1
-                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p3);
-                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p4);
+                canvas.drawArc(new RectF(metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p3);
+                canvas.drawArc(new RectF(metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p4);
 
                 //THETA3
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p3);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), metrics.getcoreY(), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), metrics.getcoreY(), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p4);
 
                 //THETA5
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p3);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), metrics.getcoreX(), (float) (metrics.getcoreY() + R)), 350, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), metrics.getcoreX(), (float) (metrics.getcoreY() + R)), 350, 20, true, p4);
                 break;
             case 2:
                 //Theta2
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p3);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY())), 80, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), metrics.getcoreY()), 80, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY() - 2*R), (float) (metrics.getcoreX() + R), metrics.getcoreY()), 80, 20, true, p4);
 
                 //THETA1
-                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p3);
-                canvas.drawArc(new RectF((float) metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p4);
+                canvas.drawArc(new RectF(metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p3);
+                canvas.drawArc(new RectF(metrics.getcoreX(), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX() + 2*R), (float) (metrics.getcoreY() + R)), 170, 20, true, p4);
 
                 //THETA3
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p3);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), (float) (metrics.getcoreY()), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), metrics.getcoreY(), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - R), metrics.getcoreY(), (float) (metrics.getcoreX() + R), (float) (metrics.getcoreY() + 2*R)), 260, 20, true, p4);
 
                 //THETA5
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p3);
-                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), (float) (metrics.getcoreX()), (float) (metrics.getcoreY() + R)), 350, 20, true, p4);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), metrics.getcoreX(), (float) (metrics.getcoreY() + R)), 350, 20, true, p3);
+                canvas.drawArc(new RectF((float) (metrics.getcoreX() - 2*R), (float) (metrics.getcoreY() - R), metrics.getcoreX(), (float) (metrics.getcoreY() + R)), 350, 20, true, p4);
 
                 //CORNER
                 //p1
@@ -2708,23 +2708,23 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
                 if (level.Iso1enabled)
                 {
-                    canvas.drawCircle(metrics.getcoreX(), (float) metrics.getcoreY(), (float) metrics.geto1R() + orbitalWidth, cpaint);
-                    canvas.drawCircle(metrics.getcoreX(), (float) metrics.getcoreY(), (float) metrics.geto1R() - orbitalWidth, cpaint);
+                    canvas.drawCircle(metrics.getcoreX(), metrics.getcoreY(), metrics.geto1R() + orbitalWidth, cpaint);
+                    canvas.drawCircle(metrics.getcoreX(), metrics.getcoreY(), metrics.geto1R() - orbitalWidth, cpaint);
                 }
                 if (level.Iso2enabled)
                 {
-                    canvas.drawCircle(metrics.getcoreX(), (float) metrics.getcoreY(), (float) metrics.geto2R() + orbitalWidth, cpaint);
-                    canvas.drawCircle(metrics.getcoreX(), (float) metrics.getcoreY(), (float) metrics.geto2R() - orbitalWidth, cpaint);
+                    canvas.drawCircle(metrics.getcoreX(), metrics.getcoreY(), metrics.geto2R() + orbitalWidth, cpaint);
+                    canvas.drawCircle(metrics.getcoreX(), metrics.getcoreY(), metrics.geto2R() - orbitalWidth, cpaint);
                 }
                 if (level.Iso3enabled)
                 {
-                    canvas.drawCircle(metrics.getcoreX(), (float) metrics.getcoreY(), (float) metrics.geto3R() + orbitalWidth, cpaint);
-                    canvas.drawCircle(metrics.getcoreX(), (float) metrics.getcoreY(), (float) metrics.geto3R() - orbitalWidth, cpaint);
+                    canvas.drawCircle(metrics.getcoreX(), metrics.getcoreY(), metrics.geto3R() + orbitalWidth, cpaint);
+                    canvas.drawCircle(metrics.getcoreX(), metrics.getcoreY(), metrics.geto3R() - orbitalWidth, cpaint);
                 }
                 if (level.Iso4enabled)
                 {
-                    canvas.drawCircle(metrics.getcoreX(), (float) metrics.getcoreY(), (float) metrics.geto4R() + orbitalWidth, cpaint);
-                    canvas.drawCircle(metrics.getcoreX(), (float) metrics.getcoreY(), (float) metrics.geto4R() - orbitalWidth, cpaint);
+                    canvas.drawCircle(metrics.getcoreX(), metrics.getcoreY(), metrics.geto4R() + orbitalWidth, cpaint);
+                    canvas.drawCircle(metrics.getcoreX(), metrics.getcoreY(), metrics.geto4R() - orbitalWidth, cpaint);
                 }
 
                 CoreList.get(coreType).draw(canvas);
