@@ -680,15 +680,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 else if (levelResult==1)
                 {
-                    double factorY = 0.7670731707317073;
-                    double iwidth = factorY * sucarea;
-
-                    if (iwidth > width)
-                        iwidth = width;
-
-                    double factorX = iwidth / 629;
-                    factorY = sucarea / 820.0;
-
                     int x1=(int)(220*factorX);
                     int x2=(int)(470*factorX);
                     int ry1=(int)(fmHeight+610*factorY);
@@ -1544,14 +1535,10 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     protected Bitmap createSubImageAt(Bitmap image, int row, int col,int rowCount,int colCount)
     {
 
-        int WIDTH=image.getWidth();
-        int HEIGHT=image.getHeight();
+        int width=image.getWidth()/colCount;
+        int height=image.getHeight()/rowCount;
 
-        int width=WIDTH/colCount;
-        int height=HEIGHT/rowCount;
-
-        Bitmap subImg = Bitmap.createBitmap(image, col * width, row * height,width, height);
-        return subImg;
+        return Bitmap.createBitmap(image, col * width, row * height,width, height);
     }
 
     public void update()
@@ -1733,13 +1720,13 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             Bullet  bullet=iterator.next();
             float bulR=metrics.getbulletR();
 
-            if(coreType==1)
+            if(coreType==ELECTRICITY_CORE)
                 bulR=metrics.getbulletR4();
-            if(coreType==2)
+            if(coreType==MAGNETIC_CORE)
                 bulR=metrics.getbulletR2();
-            if(coreType==3)
+            if(coreType==SUN_CORE)
                 bulR=metrics.getbulletR3();
-            if(coreType==4)
+            if(coreType==FIRE_CORE)
                 bulR=metrics.getbulletR4();
 
             boolean isColwithQuantum = false;
