@@ -252,8 +252,7 @@ public class Bullet extends GameObject {
 				switch (vecdir) {
 				case 1:
 					rect.left = metric.getcoreX() - dim / 2;
-					rect.top = metric.getcoreY()
-							- (int) (dim / 1f);
+					rect.top = metric.getcoreY() - dim;
 					break;
 				case 3:
 					rect.left = metric.getcoreX();
